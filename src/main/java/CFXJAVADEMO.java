@@ -21,7 +21,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.program.Program;
-import org.eclipse.swt.internal.Callback;
+import org.eclipse.swt.internal.win32.Callback;
 import org.eclipse.swt.internal.win32.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -114,7 +114,7 @@ public class CFXJAVADEMO extends ApplicationWindow {
 		Composite container = new Composite(parent, SWT.NONE);
 		// parent is the shell. Its handle is the window the server posts to and whose procedure is
 		// replaced. Handles and addresses are kept as int to match the int-based OS calls.
-		myhwnd=parent.handle;
+		myhwnd=(int)parent.handle;
 		
 		Group grpLogin = new Group(container, SWT.NONE);
 		grpLogin.setText("Login");

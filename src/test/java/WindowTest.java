@@ -1,0 +1,130 @@
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+/**
+ * Opens CFXJAVADEMO as main does, clicks its buttons and reads its widgets. A watcher thread
+ * answers every Swing dialog: it records a message dialog's text and answers No, and a file
+ * chooser gets chosenFile.
+ */
+abstract class WindowTest {
+	static final BlockingQueue<String> dialogs = new LinkedBlockingQueue<>();
+	static File chosenFile;
+	CFXJAVADEMO window;
+
+	static {
+		Thread watcher = new Thread(() -> {
+			while (true) {
+				try {
+					SwingUtilities.invokeAndWait(WindowTest::answerDialogs);
+					Thread.sleep(50);
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		watcher.setDaemon(true);
+		watcher.start();
+	}
+
+	private static void answerDialogs() {
+		for (Window w : Window.getWindows()) {
+			if (!(w instanceof JDialog) || !w.isShowing()) {
+				continue;
+			}
+			JOptionPane pane = find((JDialog) w, JOptionPane.class);
+			JFileChooser chooser = find((JDialog) w, JFileChooser.class);
+			if (pane != null) {
+				dialogs.add(String.valueOf(pane.getMessage()));
+				pane.setValue(JOptionPane.NO_OPTION);
+			} else if (chooser != null) {
+				chooser.setSelectedFile(chosenFile);
+				chooser.approveSelection();
+			}
+		}
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (java.awt.Component child : c.getComponents()) {
+			T found = type.isInstance(child) ? type.cast(child)
+					: child instanceof Container ? find((Container) child, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@BeforeEach
+	void openWindow() {
+		dialogs.clear();
+		window = new CFXJAVADEMO();
+		window.setBlockOnOpen(false);
+		window.open();
+	}
+
+	@AfterEach
+	void closeWindow() {
+		window.close();
+	}
+
+	@SuppressWarnings("unchecked")
+	<T> T field(String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = CFXJAVADEMO.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(window);
+	}
+
+	Button button(String text) {
+		return find(window.getShell(), text);
+	}
+
+	private static Button find(Composite parent, String text) {
+		for (Control c : parent.getChildren()) {
+			Button found = c instanceof Button && text.equals(((Button) c).getText()) ? (Button) c
+					: c instanceof Composite ? find((Composite) c, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the button and returns the dialogs it showed. */
+	String click(String text) {
+		button(text).notifyListeners(SWT.Selection, new Event());
+		String shown = String.join("\n", dialogs);
+		dialogs.clear();
+		return shown;
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			if (!display.readAndDispatch()) {
+				Thread.sleep(10);
+			}
+		}
+	}
+}
