@@ -3,6 +3,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
@@ -12,23 +14,28 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import CFXCOM.Connection;
+import CFXCOM.FaxServer;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
 /**
  * Opens CFXJAVADEMO as main does, clicks its buttons and reads its widgets. A watcher thread
  * answers every Swing dialog: it records a message dialog's text and answers No, and a file
- * chooser gets chosenFile.
+ * chooser gets chosenFile. login() starts the fax server stand-in once, on a temporary folder.
  */
 abstract class WindowTest {
 	static final BlockingQueue<String> dialogs = new LinkedBlockingQueue<>();
 	static File chosenFile;
+	static File serverFolder;
 	CFXJAVADEMO window;
 
 	static {
@@ -92,6 +99,34 @@ abstract class WindowTest {
 		java.lang.reflect.Field f = CFXJAVADEMO.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return (T) f.get(window);
+	}
+
+	String text(String field) throws ReflectiveOperationException {
+		Object widget = field(field);
+		return (String) widget.getClass().getMethod("getText").invoke(widget);
+	}
+
+	/** Logs in to the fax server stand-in on this machine and returns the login status. */
+	String login(String password) throws Exception {
+		if (serverFolder == null) {
+			serverFolder = Files.createTempDirectory("faxserver").toFile();
+			Thread server = new Thread(() -> {
+				try {
+					FaxServer.main(new String[] {serverFolder.getPath()});
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			});
+			server.setDaemon(true);
+			server.start();
+			while (!"SUCCESS".equals(new Connection().Login("127.0.0.1", "admin", "admin"))) {
+				Thread.sleep(100);
+			}
+		}
+		this.<Text>field("ServerIP").setText("127.0.0.1");
+		this.<Text>field("suserpassword").setText(password);
+		click("Login");
+		return text("Loginstatus");
 	}
 
 	Button button(String text) {
