@@ -597,8 +597,8 @@ public class CFXJAVADEMO extends ApplicationWindow {
 				{
 					// The last four characters decide the type: "a.TIF" gives ".tif" and "b.tiff"
 					// gives "tiff", and both count as TIFF. A name shorter than four characters
-					// throws StringIndexOutOfBoundsException.
-					String strExt = m_strFaxFile.getText().substring(m_strFaxFile.getText().length()-4);
+					// is taken whole, so an empty path reaches the file path warning below.
+					String strExt = m_strFaxFile.getText().substring(Math.max(0, m_strFaxFile.getText().length()-4));
 			 strExt=strExt.toLowerCase();
 			        String strTiff ;
 			        // non-TIFF files are converted into the SDK folder first

@@ -106,6 +106,10 @@ abstract class WindowTest {
 		return (String) widget.getClass().getMethod("getText").invoke(widget);
 	}
 
+	void setText(String field, String text) throws ReflectiveOperationException {
+		this.<Text>field(field).setText(text);
+	}
+
 	/** Logs in to the fax server stand-in on this machine and returns the login status. */
 	String login(String password) throws Exception {
 		if (serverFolder == null) {
@@ -123,8 +127,8 @@ abstract class WindowTest {
 				Thread.sleep(100);
 			}
 		}
-		this.<Text>field("ServerIP").setText("127.0.0.1");
-		this.<Text>field("suserpassword").setText(password);
+		setText("ServerIP", "127.0.0.1");
+		setText("suserpassword", password);
 		click("Login");
 		return text("Loginstatus");
 	}
