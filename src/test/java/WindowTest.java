@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -95,18 +96,22 @@ abstract class WindowTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	<T> T field(String name) throws ReflectiveOperationException {
-		java.lang.reflect.Field f = CFXJAVADEMO.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(window);
+	<T> T field(String name) {
+		try {
+			java.lang.reflect.Field f = CFXJAVADEMO.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(window);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	String text(String field) throws ReflectiveOperationException {
+	String text(String field) {
 		Object widget = field(field);
-		return (String) widget.getClass().getMethod("getText").invoke(widget);
+		return widget instanceof Text ? ((Text) widget).getText() : ((Label) widget).getText();
 	}
 
-	void setText(String field, String text) throws ReflectiveOperationException {
+	void setText(String field, String text) {
 		this.<Text>field(field).setText(text);
 	}
 
@@ -150,6 +155,7 @@ abstract class WindowTest {
 
 	/** Clicks the button and returns the dialogs it showed. */
 	String click(String text) {
+		dialogs.clear();
 		button(text).notifyListeners(SWT.Selection, new Event());
 		String shown = String.join("\n", dialogs);
 		dialogs.clear();
