@@ -79,7 +79,6 @@ public class Connection {
 
 	public String RegMessage(String kinds, int hwnd, int unused1, int unused2) {
 		try {
-			int serverId = serverId();
 			Socket s = open("REG");
 			BufferedReader in = reader(s);
 			String reply = in.readLine();
@@ -87,6 +86,7 @@ public class Connection {
 				s.close();
 				return reply;
 			}
+			int serverId = serverId();
 			notices = s;
 			background(() -> {
 				try {
