@@ -29,9 +29,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
 /**
- * Opens CFXJAVADEMO as main does, clicks its buttons and reads its widgets. A watcher thread
- * answers every Swing dialog: it records a message dialog's text and answers No, and a file
- * chooser gets chosenFile. login() starts the fax server stand-in once, on a temporary folder.
+ * Opens CFXJAVADEMO through its constructor and open(), clicks its buttons and reads its
+ * widgets. A watcher thread answers every Swing dialog: it records a message dialog's text and
+ * answers No, and a file chooser gets chosenFile. login() starts the fax server stand-in once, on a temporary folder.
  */
 abstract class WindowTest {
 	static final BlockingQueue<String> dialogs = new LinkedBlockingQueue<>();
