@@ -61,10 +61,10 @@ public class CFXJAVADEMO extends ApplicationWindow {
 	private DateTime m_dtFaxTime;
 	private Button ButtonGetFax;
 	private Button btnLoginButton;
-	private Button btnNewButtonlogout;
+	private Button btnLogout;
 	
 	// original window procedure of the shell, restored on unregister
-	private int thisPreHander;
+	private int thisPreHandler;
 	private int myhwnd;
 	private Callback myCallback;
 	// address of the native callback wrapping myProc
@@ -159,7 +159,7 @@ public class CFXJAVADEMO extends ApplicationWindow {
 				{
 						Loginstatus.setText("Login Success!");
 						btnLoginButton.setEnabled(false);
-						btnNewButtonlogout.setEnabled(true);
+						btnLogout.setEnabled(true);
 				}
 				else
 				{
@@ -170,9 +170,9 @@ public class CFXJAVADEMO extends ApplicationWindow {
 		btnLoginButton.setText("Login");
 		
 		
-		btnNewButtonlogout = new Button(grpLogin, SWT.NONE);
-		btnNewButtonlogout.setBounds(116, 82, 72, 22);
-		btnNewButtonlogout.addSelectionListener(new SelectionAdapter() {
+		btnLogout = new Button(grpLogin, SWT.NONE);
+		btnLogout.setBounds(116, 82, 72, 22);
+		btnLogout.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Variant strRet = null;
@@ -180,19 +180,19 @@ public class CFXJAVADEMO extends ApplicationWindow {
 				if ("SUCCESS".equals(strRet.toString()))
 				{
 					Loginstatus.setText("Logout done!");
-					btnNewButtonlogout.setEnabled(false);
+					btnLogout.setEnabled(false);
 					btnLoginButton.setEnabled(true);
 				
 				}
 				else
 				{
-					btnNewButtonlogout.setEnabled(true);
+					btnLogout.setEnabled(true);
 				
 				}
 			}
 		});
-		btnNewButtonlogout.setText("Logout");
-		btnNewButtonlogout.setEnabled(false);
+		btnLogout.setText("Logout");
+		btnLogout.setEnabled(false);
 		
 		
 		
@@ -291,7 +291,7 @@ public class CFXJAVADEMO extends ApplicationWindow {
 					  {
 						  // Restores the procedure saved in createContents once the server has
 						  // stopped posting notices.
-						  OS.SetWindowLong (myhwnd, OS.GWL_WNDPROC, thisPreHander);
+						  OS.SetWindowLong (myhwnd, OS.GWL_WNDPROC, thisPreHandler);
 					  }
 					}
 				}
@@ -458,13 +458,13 @@ public class CFXJAVADEMO extends ApplicationWindow {
 	    ButtonBrowse.addSelectionListener(new SelectionAdapter() {
 	      @Override
 	      public void widgetSelected(SelectionEvent e) {
-	        JFileChooser j1=new JFileChooser();
+	        JFileChooser fileChooser=new JFileChooser();
 	        
-				int n=j1.showOpenDialog(null);
+				int n=fileChooser.showOpenDialog(null);
 		        // 0 is JFileChooser.APPROVE_OPTION. Cancelling leaves the path unchanged.
 		        if(n==0)
 		        {
-		        String filename=j1.getSelectedFile().toString(); 
+		        String filename=fileChooser.getSelectedFile().toString(); 
 		       m_strFaxFile.setText(filename);
 		        }
 	      }
@@ -486,9 +486,9 @@ public class CFXJAVADEMO extends ApplicationWindow {
 		m_nSendTaskID = new Text(grpSendFax, SWT.BORDER);
 		m_nSendTaskID.setBounds(370, 71, 70, 18);
 		
-		Button btnNewButtonretry = new Button(grpSendFax, SWT.NONE);
-		btnNewButtonretry.setBounds(395, 101, 45, 22);
-		btnNewButtonretry.addSelectionListener(new SelectionAdapter() {
+		Button btnRetry = new Button(grpSendFax, SWT.NONE);
+		btnRetry.setBounds(395, 101, 45, 22);
+		btnRetry.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Variant Ret = Dispatch.call(faxObject, "GetLoginInfo", new Object[] {"STATUS"});
@@ -518,11 +518,11 @@ public class CFXJAVADEMO extends ApplicationWindow {
 				
 			}
 		});
-		btnNewButtonretry.setText("retry");
+		btnRetry.setText("retry");
 		
-		Button btnNewButtonstop= new Button(grpSendFax, SWT.NONE);
-		btnNewButtonstop.setBounds(329, 101, 45, 22);
-		btnNewButtonstop.addSelectionListener(new SelectionAdapter() {
+		Button btnStop= new Button(grpSendFax, SWT.NONE);
+		btnStop.setBounds(329, 101, 45, 22);
+		btnStop.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
@@ -550,11 +550,11 @@ public class CFXJAVADEMO extends ApplicationWindow {
 				
 			}
 		});
-		btnNewButtonstop.setText("stop");
+		btnStop.setText("stop");
 		
-		Button btnNewButtonstatus = new Button(grpSendFax, SWT.NONE);
-		btnNewButtonstatus.setBounds(265, 101, 45, 22);
-		btnNewButtonstatus.addSelectionListener(new SelectionAdapter() {
+		Button btnStatus = new Button(grpSendFax, SWT.NONE);
+		btnStatus.setBounds(265, 101, 45, 22);
+		btnStatus.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
@@ -580,11 +580,11 @@ public class CFXJAVADEMO extends ApplicationWindow {
 
 			}
 		});
-		btnNewButtonstatus.setText("status");
+		btnStatus.setText("status");
 		
-		Label lblNewLabel = new Label(grpSendFax, SWT.NONE);
-		lblNewLabel.setBounds(265, 74, 54, 12);
-		lblNewLabel.setText("Task:");
+		Label lblTask = new Label(grpSendFax, SWT.NONE);
+		lblTask.setBounds(265, 74, 54, 12);
+		lblTask.setText("Task:");
 		
 		Button ButtonSendFax = new Button(grpSendFax, SWT.NONE);
 		ButtonSendFax.setBounds(173, 58, 72, 22);
@@ -699,7 +699,7 @@ public class CFXJAVADEMO extends ApplicationWindow {
 		
 		// Read before any registration, so this is the shell's own procedure. Unregistering writes
 		// it back.
-		thisPreHander = OS.GetWindowLong(parent.handle, OS.GWL_WNDPROC);
+		thisPreHandler = OS.GetWindowLong(parent.handle, OS.GWL_WNDPROC);
 		// The 4 must match myProc's four int parameters. The field keeps the Callback object
 		// reachable while its native address is installed as the shell's procedure.
 		myCallback = new Callback (this, "myProc", 4);
