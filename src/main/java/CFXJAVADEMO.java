@@ -396,8 +396,8 @@ public class CFXJAVADEMO extends ApplicationWindow {
 			    	}
 			    	else
 			    	{
-			    		int i =JOptionPane.showConfirmDialog(null, "Download Finished.Do you want to view the file?", "提示:",JOptionPane.YES_NO_OPTION);//0代表YES
-			    		if (i==0)
+			    		int i =JOptionPane.showConfirmDialog(null, "Download Finished.Do you want to view the file?", "提示:",JOptionPane.YES_NO_OPTION);
+			    		if (i==JOptionPane.YES_OPTION)
 			    		{
 			    			try {
 			    				openFile(Dispatch.call(faxObject, "GetSDKPath").toString()+m_strFaxFileID.getText()+".tif");
@@ -461,8 +461,8 @@ public class CFXJAVADEMO extends ApplicationWindow {
 	        JFileChooser fileChooser=new JFileChooser();
 	        
 				int n=fileChooser.showOpenDialog(null);
-		        // 0 is JFileChooser.APPROVE_OPTION. Cancelling leaves the path unchanged.
-		        if(n==0)
+		        // Cancelling leaves the path unchanged.
+		        if(n==JFileChooser.APPROVE_OPTION)
 		        {
 		        String filename=fileChooser.getSelectedFile().toString(); 
 		       m_strFaxFile.setText(filename);
@@ -801,8 +801,8 @@ public class CFXJAVADEMO extends ApplicationWindow {
 			
 		    if (Ret.toString().equals(Integer.toHexString(lParam).toUpperCase())){
 		    	 
-		    	int i =JOptionPane.showConfirmDialog(null, "Download Finished.\r\nDo you want to view the file?", "Confirm",JOptionPane.YES_NO_OPTION);//0代表YES
-		    		if (i==0)
+		    	int i =JOptionPane.showConfirmDialog(null, "Download Finished.\r\nDo you want to view the file?", "Confirm",JOptionPane.YES_NO_OPTION);
+		    		if (i==JOptionPane.YES_OPTION)
 		    		{
 		    			try {
 		    				openFile(Dispatch.call(faxObject, "GetSDKPath").toString()+m_strFaxFileID.getText()+".tif");
