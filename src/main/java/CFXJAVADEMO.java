@@ -149,9 +149,8 @@ public class CFXJAVADEMO extends ApplicationWindow {
 		btnLoginButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				Variant strRet = null;
 				
-				strRet = Dispatch.call(faxObject, "Login",new Object[] {ServerIP.getText(), susername.getText(), suserpassword.getText()});
+				Variant strRet = Dispatch.call(faxObject, "Login",new Object[] {ServerIP.getText(), susername.getText(), suserpassword.getText()});
 				
 				// After a successful call the Login and Logout buttons swap their enabled state. A
 				// failed logout keeps Logout enabled.
@@ -175,8 +174,7 @@ public class CFXJAVADEMO extends ApplicationWindow {
 		btnLogout.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				Variant strRet = null;
-				strRet = Dispatch.call(faxObject, "Logout");
+				Variant strRet = Dispatch.call(faxObject, "Logout");
 				if ("SUCCESS".equals(strRet.toString()))
 				{
 					Loginstatus.setText("Logout done!");
@@ -222,8 +220,7 @@ public class CFXJAVADEMO extends ApplicationWindow {
 				if ("CONNECTED".equals(Ret.toString()))
 				{
 				
-				Variant strRet = null;
-				strRet = Dispatch.call(faxObject, "GetServerInformation");
+				Variant strRet = Dispatch.call(faxObject, "GetServerInformation");
 				
 				JOptionPane.showMessageDialog(null, strRet.toString());
 				}
@@ -246,8 +243,7 @@ public class CFXJAVADEMO extends ApplicationWindow {
 				
 				if ("CONNECTED".equals(Ret.toString()))
 				{
-				Variant strRet = null;
-				strRet = Dispatch.call(faxObject, "GetServerBusyValue", new Object[] {"now"});
+				Variant strRet = Dispatch.call(faxObject, "GetServerBusyValue", new Object[] {"now"});
 				JOptionPane.showMessageDialog(null, strRet.toString());
 				}
 				else
@@ -281,7 +277,7 @@ public class CFXJAVADEMO extends ApplicationWindow {
 					  {
 						  // subclass the shell so fax messages reach myProc
 						  if (myProc!=0)
-						  {OS.SetWindowLong (myhwnd, OS.GWL_WNDPROC, myProc);} ;
+						  {OS.SetWindowLong (myhwnd, OS.GWL_WNDPROC, myProc);}
 					  }
 					}
 				  else
@@ -351,13 +347,12 @@ public class CFXJAVADEMO extends ApplicationWindow {
 				if ("CONNECTED".equals(Ret.toString()))
 				{
 			        if (m_strFaxFileID.getText().length()>0) {
-			                Variant strRet = null;
 			                // Passing the window handle requests a download whose progress arrives
 			                // through the WM_CLN_DOWN_FILE messages, and only START counts as
 			                // success here. The target is the SDK path plus the file ID plus
 			                // ".tif", so ID "123" becomes "123.tif" in that folder. myProc opens
 			                // the same path when the END message arrives.
-			                strRet = Dispatch.call(faxObject, "StartDownFax",new Object[] {m_strFaxFileID.getText(), Dispatch.call(faxObject, "GetSDKPath").toString()+m_strFaxFileID.getText()+".tif", myhwnd, 0, 0 });
+			                Variant strRet = Dispatch.call(faxObject, "StartDownFax",new Object[] {m_strFaxFileID.getText(), Dispatch.call(faxObject, "GetSDKPath").toString()+m_strFaxFileID.getText()+".tif", myhwnd, 0, 0 });
 			              
 			                if (!"START".equals(strRet.toString()))
 			            	{
@@ -385,10 +380,9 @@ public class CFXJAVADEMO extends ApplicationWindow {
 				
 				if ("CONNECTED".equals(Ret.toString()))
 				{
-			    Variant strRet = null;
 			    	// With 0 instead of a window handle, the reply is expected to be DONE once the
 			    	// file is written. Any other text is shown as the error.
-			    	strRet = Dispatch.call(faxObject, "StartDownFax",new Object[] {m_strFaxFileID.getText(), Dispatch.call(faxObject, "GetSDKPath").toString()+m_strFaxFileID.getText()+".tif", 0, 0, 0 });
+			    	Variant strRet = Dispatch.call(faxObject, "StartDownFax",new Object[] {m_strFaxFileID.getText(), Dispatch.call(faxObject, "GetSDKPath").toString()+m_strFaxFileID.getText()+".tif", 0, 0, 0 });
 			    
 			    	if (!("DONE".equals(strRet.toString())))
 			    	{
@@ -718,10 +712,9 @@ public class CFXJAVADEMO extends ApplicationWindow {
  		if ("CONNECTED".equals(Ret.toString()))
  		{
 			
-		 Variant strRet = null;
 	        // SWT DateTime months run 0 to 11, so March is read as 2 and sent as 3. The task field
 	        // must be a decimal number, or Long.valueOf throws NumberFormatException.
-	        strRet = Dispatch.call(faxObject, "GetNewFax",new Object[]{new Long(m_dtFaxDate.getYear()), new Long(m_dtFaxDate.getMonth() + 1), new Long(m_dtFaxDate.getDay()), new Long(m_dtFaxTime.getHours()), new Long(m_dtFaxTime.getMinutes()), new Long(m_dtFaxTime.getSeconds()), new Long(Long.valueOf(m_nFaxTaskID.getText()))});
+	        Variant strRet = Dispatch.call(faxObject, "GetNewFax",new Object[]{new Long(m_dtFaxDate.getYear()), new Long(m_dtFaxDate.getMonth() + 1), new Long(m_dtFaxDate.getDay()), new Long(m_dtFaxTime.getHours()), new Long(m_dtFaxTime.getMinutes()), new Long(m_dtFaxTime.getSeconds()), Long.valueOf(m_nFaxTaskID.getText())});
 	        System.out.println (".....ButtonGetFax.addSelectionListener...........");
 	          // An empty reply or NO NEW FAX leaves the pickers and fields unchanged.
 	          if (strRet.toString().length() > 0 && !"NO NEW FAX".equals(strRet.toString()))
@@ -734,8 +727,7 @@ public class CFXJAVADEMO extends ApplicationWindow {
 	                    // move the date/time pickers to the time of the newest fax
 	                    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	                    ParsePosition pos = new ParsePosition(0);
-	                    Date timeDate = null;
-	                    timeDate = dateFormat.parse(strFaxTime.toString(), pos);
+	                    Date timeDate = dateFormat.parse(strFaxTime.toString(), pos);
 	                    Calendar c = Calendar.getInstance();
 	                    c.setTime(timeDate);
 	                    m_dtFaxDate.setYear(c.get(Calendar.YEAR));
