@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 class StartTest extends WindowTest {
@@ -15,7 +14,7 @@ class StartTest extends WindowTest {
 		assertTrue(button("Login").isEnabled());
 		assertFalse(button("Logout").isEnabled());
 		File placeholder = new File("stubs/sdk/mp.tif").getAbsoluteFile();
-		assertEquals(placeholder.getPath(), this.<Text>field("m_strFaxFile").getText());
+		assertEquals(placeholder.getPath(), text("m_strFaxFile"));
 		assertTrue(placeholder.isFile());
 	}
 }
