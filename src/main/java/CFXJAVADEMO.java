@@ -864,8 +864,8 @@ public class CFXJAVADEMO extends ApplicationWindow {
 			break;
 			
 			default:
-				// Messages this procedure does not handle go to DefWindowProc.
-				mret = OS.DefWindowProc (hwnd, msg, wParam, lParam);
+				// Messages this procedure does not handle go to the shell's saved procedure.
+				mret = OS.CallWindowProc (thisPreHandler, hwnd, msg, wParam, lParam);
 			break;	
 		}
 

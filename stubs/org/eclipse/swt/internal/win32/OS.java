@@ -1,6 +1,6 @@
 // Stand-in for the Win32 window-procedure calls of SWT's Windows-only OS class. A window's procedure
 // is a Callback address (0: the window's own, DefWindowProc); PostMessage queues the message on the
-// SWT display thread and hands it there to the procedure that the window has then.
+// SWT display thread and hands it there, through CallWindowProc, to the procedure that the window has then.
 package org.eclipse.swt.internal.win32;
 
 import java.util.Map;
@@ -27,15 +27,13 @@ public class OS {
 		return 0;
 	}
 
+	public static int CallWindowProc(int procedure, long hwnd, int msg, int wParam, int lParam) {
+		Callback callback = Callback.at(procedure);
+		return callback == null ? DefWindowProc(hwnd, msg, wParam, lParam) : callback.call((int) hwnd, msg, wParam, lParam);
+	}
+
 	public static boolean PostMessage(long hwnd, int msg, int wParam, int lParam) {
-		Display.getDefault().asyncExec(() -> {
-			Callback procedure = Callback.at(GetWindowLong(hwnd, GWL_WNDPROC));
-			if (procedure == null) {
-				DefWindowProc(hwnd, msg, wParam, lParam);
-			} else {
-				procedure.call((int) hwnd, msg, wParam, lParam);
-			}
-		});
+		Display.getDefault().asyncExec(() -> CallWindowProc(GetWindowLong(hwnd, GWL_WNDPROC), hwnd, msg, wParam, lParam));
 		return true;
 	}
 }
