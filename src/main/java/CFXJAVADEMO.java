@@ -607,6 +607,10 @@ public class CFXJAVADEMO extends ApplicationWindow {
 			                if (!"SUCCESS".equals(strCvtRet.toString())){
 			               
 			                            JOptionPane.showMessageDialog(null, "ERROR: Convert failed.");
+			                            // Nothing is sent; an empty path goes on to the file path warning below.
+			                            if (m_strFaxFile.getText().length() > 0) {
+			                                    return;
+			                            }
 			              
 			                
 			                }

@@ -20,7 +20,7 @@ class SendTest extends WindowTest {
 	}
 
 	@Test
-	void sendFaxSendsTiffAsItIsConvertsAnImageAndWarnsOfAnEmptyPath(@TempDir File dir) throws Exception {
+	void sendFaxSendsTiffAsItIsConvertsAnImageAndSendsNothingUnconvertibleOrEmpty(@TempDir File dir) throws Exception {
 		login("admin");
 		String reply = click("Send Fax");
 		assertTrue(reply.matches("Task ID=\\d+"), reply);
@@ -35,6 +35,8 @@ class SendTest extends WindowTest {
 		assertTrue(click("Send Fax").matches("Task ID=\\d+"));
 		assertNotNull(ImageIO.read(converted));
 		assertTrue(click("status").contains("PAGE=0/1;"), "the one-page conversion is sent");
+		setText("m_strFaxFile", new File("pom.xml").getAbsolutePath());
+		assertEquals("ERROR: Convert failed.", click("Send Fax"), "the earlier conversion is not sent");
 
 		setText("m_strFaxFile", "");
 		assertTrue(click("Send Fax").endsWith("WARNNING: Please check file path."));
