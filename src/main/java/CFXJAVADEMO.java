@@ -398,6 +398,7 @@ public class CFXJAVADEMO extends ApplicationWindow {
 			    				
 			    			} catch (IOException e1) {
 			    				e1.printStackTrace();
+			    				JOptionPane.showMessageDialog(null, e1.getMessage());
 			    			}
 			    			
 			    		}
@@ -734,9 +735,7 @@ public class CFXJAVADEMO extends ApplicationWindow {
 	                    Date timeDate = dateFormat.parse(strFaxTime.toString(), pos);
 	                    Calendar c = Calendar.getInstance();
 	                    c.setTime(timeDate);
-	                    m_dtFaxDate.setYear(c.get(Calendar.YEAR));
-	                    m_dtFaxDate.setDay(c.get(Calendar.DATE));
-	                    m_dtFaxDate.setMonth(c.get(Calendar.MONTH));
+	                    m_dtFaxDate.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
 	                    m_dtFaxTime.setHours(c.get(Calendar.HOUR_OF_DAY));
 	                    m_dtFaxTime.setMinutes(c.get(Calendar.MINUTE));
 	                    
@@ -802,10 +801,9 @@ public class CFXJAVADEMO extends ApplicationWindow {
 		    		{
 		    			try {
 		    				openFile(Dispatch.call(faxObject, "GetSDKPath").toString()+m_strFaxFileID.getText()+".tif");
-		    				break;
 		    			} catch (IOException e1) {
 		    				e1.printStackTrace();
-		    				break;
+		    				JOptionPane.showMessageDialog(null, e1.getMessage());
 		    			}
 		    			
 		    		}
@@ -825,10 +823,13 @@ public class CFXJAVADEMO extends ApplicationWindow {
 	    		String strMsg = "New Fax ID:"+wParam + " SVR:"+Integer.toHexString(lParam).toUpperCase();
 	    		m_lbMessage.add(strMsg);
 	    		m_lbMessage.setSelection(m_lbMessage.getItemCount()-1);
-	            // The follow-up query starts one hour earlier and from the task before the
-	            // announced one. For example, wParam 42 sets the task field to 41 before getfax
-	            // runs.
-	            m_dtFaxTime.setHours(m_dtFaxTime.getHours()-1);
+	            // The follow-up query starts one hour earlier, on the day before when the hour is 0,
+	            // and from the task before the announced one. For example, wParam 42 sets the task
+	            // field to 41 before getfax runs.
+	            Calendar c = Calendar.getInstance();
+	            c.set(m_dtFaxDate.getYear(), m_dtFaxDate.getMonth(), m_dtFaxDate.getDay(), m_dtFaxTime.getHours()-1, m_dtFaxTime.getMinutes());
+	            m_dtFaxDate.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+	            m_dtFaxTime.setHours(c.get(Calendar.HOUR_OF_DAY));
 	            m_nFaxTaskID.setText(String.valueOf(wParam-1));
 	            getfax();
 	    	}
